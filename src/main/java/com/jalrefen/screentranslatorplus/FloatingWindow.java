@@ -1,0 +1,411 @@
+package com.jalrefen.screentranslatorplus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import wei.mark.standout.StandOutWindow;
+
+/**
+ * This class contains a Floating Window.
+ * On receiving data it takes the new strings to translate and displays the result.
+ */
+public class FloatingWindow extends StandOutWindow {
+    public String originalText = "";
+    public String translatedText = "";
+    int windowId = -1;
+
+    TextView translatedTextView;
+    Button toggleChatButton;
+    TextView textView;
+    RelativeLayout textAndSendLayout;
+    ImageButton sendButton;
+    EditText inputEditText;
+    Spinner toLangSpinner;
+    Spinner fromLangSpinner;
+    Button switchLanguagesButton;
+
+    private List<String> toLangValues; //to lang values list
+    private List<String> fromLangValues; //from lang values list
+
+    // Load lang lists for spinners
+    private void loadLangArrays() {
+        toLangValues = new ArrayList<>();
+        fromLangValues = new ArrayList<>();
+
+        if (toLangValues.isEmpty()) {
+            String[] arra = getResources().getStringArray(R.array.tolang_values);
+            for (String anArra : arra) {
+                toLangValues.add(anArra);
+            }
+        }
+
+        if (fromLangValues.isEmpty()) {
+            String[] arra = getResources().getStringArray(R.array.fromlang_values);
+            for (String anArra : arra) {
+                fromLangValues.add(anArra);
+            }
+        }
+
+        Utils.log("Lang arrays Loaded");
+    }
+
+    // Selects the saved languages in the spinners
+    private void restoreLangSelection(){
+        String tolangPref = Utils.getPreferences(this).getString("tolang", Locale.getDefault().getLanguage());
+        String fromlangPref = Utils.getPreferences(this).getString("fromlang", "auto");
+        int itolang = toLangValues.indexOf(tolangPref);
+        int ifromlang = fromLangValues.indexOf(fromlangPref);
+        toLangSpinner.setSelection(itolang);
+        fromLangSpinner.setSelection(ifromlang);
+    }
+
+    @Override
+    public String a() {
+        return getResources().getString(R.string.app_name);
+    }
+
+    @Override
+    public int b() {
+        switch (Utils.getPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
+            default:
+                return R.mipmap.ic_circles;
+            case "microsoftapi":
+                return R.mipmap.ic_microsoft_light;
+            case "yandexapi":
+                return R.mipmap.ic_yandex_light;
+            case "sdlweb":
+                return R.mipmap.ic_sdl_light;
+            case "googleweb":
+                return R.mipmap.ic_google_light;
+        }
+    }
+
+    // Creates and displays app's container view
+    @Override
+    public void a(int windowId, FrameLayout container) {
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.floating_window, container, true);
+        loadLangArrays();
+        this.windowId = windowId;
+        translatedTextView = (TextView) container.findViewById(R.id.textViewFloatingWindow);
+        toggleChatButton = (Button) container.findViewById(R.id.buttonToggleChat);
+        textView = (TextView) container.findViewById(R.id.textViewFloatingWindow);
+        textAndSendLayout = (RelativeLayout) container.findViewById(R.id.linearLayoutTextAndSend);
+        sendButton = (ImageButton) container.findViewById(R.id.sendButton);
+        inputEditText = (EditText) container.findViewById(R.id.inputEditText);
+        switchLanguagesButton = (Button) container.findViewById(R.id.buttonSwitch);
+    }
+
+    // To calculate window width and height
+    @Override
+    public StandOutLayoutParams a(int id, wei.mark.standout.b.b window) {
+        return new StandOutLayoutParams(
+                id,
+                getResources().getDisplayMetrics().widthPixels, 400,
+                -2147483647,
+                Integer.MAX_VALUE,
+                150, 150);
+    }
+
+    @Override
+    public int a(int id) {
+        return wei.mark.standout.a.a.a |
+                wei.mark.standout.a.a.f |
+                wei.mark.standout.a.a.i |
+                wei.mark.standout.a.a.j |
+                wei.mark.standout.a.a.l;
+    }
+
+    @Override
+    public String b(int id) {
+        return getString(R.string.close_floating_window);
+    }
+
+    @Override
+    public Intent c(int id) {
+        return StandOutWindow.c(this, FloatingWindow.class, id);
+    }
+
+    // To display view and add event listeners
+    @Override
+    public boolean b(int windowId, wei.mark.standout.b.b window) {
+        if (!Utils.getPreferences(this).getBoolean("layoutTextAndSendVisible", false)) {
+            textAndSendLayout.setVisibility(View.GONE);
+            toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher_gray);
+        } else {
+            textAndSendLayout.setVisibility(View.VISIBLE);
+            toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher);
+        }
+
+        // textview onclick to copy translated text
+        translatedTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.copyToClipboard(view.getContext(), Html.fromHtml(translatedTextView.getText().toString()).toString());
+                Utils.showMessage(getString(R.string.copied), "", view.getContext(), 3);
+            }
+        });
+
+        // toLang spinner
+        toLangSpinner = (Spinner) window.findViewById(R.id.spinnerToLang);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.tolang, android.R.layout.simple_list_item_1);
+        toLangSpinner.setAdapter(adapter);
+        toLangSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Utils.savePreference(getApplicationContext(), "tolang", toLangValues.get(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        // fromLang spinner
+        fromLangSpinner = (Spinner) window.findViewById(R.id.spinnerFromLang);
+        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.fromlang, android.R.layout.simple_list_item_1);
+        fromLangSpinner.setAdapter(adapter2);
+        fromLangSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (view == null || pos==-1) return;
+                Utils.savePreference(view.getContext(), "fromlang", fromLangValues.get(pos));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        restoreLangSelection();
+
+        // switch languages button
+        switchLanguagesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.swapLanguages(view.getContext());
+                restoreLangSelection();
+            }
+        });
+
+        // send button
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String text = inputEditText.getText().toString();
+                Utils.log("Floating window typed string = " + text);
+                if (text != null && !text.isEmpty()) {
+                    String translationId = UUID.randomUUID().toString();
+                    new TranslateTask(view.getContext(), translatedTextView, translationId, true).execute(text);
+                }
+            }
+        });
+
+        // toggle button to show & hide panel
+        toggleChatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (textAndSendLayout.getVisibility() == View.VISIBLE) {
+                    textAndSendLayout.setVisibility(View.GONE);
+                    toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher_gray);
+                    Utils.savePreference(v.getContext(), "layoutTextAndSendVisible", false);
+                } else {
+                    textAndSendLayout.setVisibility(View.VISIBLE);
+                    toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher);
+                    Utils.savePreference(v.getContext(), "layoutTextAndSendVisible", true);
+                }
+            }
+        });
+
+        String font_size = Utils.getPreferences(this).getString("font_size", "3");
+        switch (font_size) {
+            case "1":
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                break;
+            case "2":
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                break;
+            case "3":
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                break;
+            case "4":
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                break;
+            case "5":
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36.0f);
+                break;
+        }
+        return false;
+    }
+
+    // Updates the window icon to match the selected translator
+    public void refreshTranslatorIcon () {
+        switch (Utils.getPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
+            case "googleweb":
+                a(windowId, R.mipmap.ic_google_light);
+                break;
+            case "sdlweb":
+                a(windowId, R.mipmap.ic_sdl_light);
+                break;
+            case "yandexapi":
+                a(windowId, R.mipmap.ic_yandex_light);
+                break;
+            case "microsoftapi":
+                a(windowId, R.mipmap.ic_microsoft_light);
+                break;
+            default:
+                a(windowId, R.mipmap.ic_circles);
+        }
+    }
+
+    // creates dropdown menu
+    @Override
+    public List<a> d(int id) {
+        List<a> items = new ArrayList<>();
+        items.add(new a(
+                R.mipmap.ic_google_light,
+                getResources().getString(R.string.googleweb),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.savePreference(getApplicationContext(), "translator", "googleweb");
+                        refreshTranslatorIcon();
+                    }
+                }
+        ));
+        items.add(new a(
+                R.mipmap.ic_sdl_light,
+                getResources().getString(R.string.SDL_web),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.savePreference(getApplicationContext(), "translator", "sdlweb");
+                        refreshTranslatorIcon();
+                    }
+                }
+        ));
+        items.add(new a(
+                R.mipmap.ic_yandex_light,
+                getResources().getString(R.string.yandex_api),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.savePreference(getApplicationContext(), "translator", "yandexapi");
+                        refreshTranslatorIcon();
+                    }
+                }
+        ));
+        items.add(new a(
+                R.mipmap.ic_microsoft_light,
+                getResources().getString(R.string.microsoft_api),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.savePreference(getApplicationContext(), "translator", "microsoftapi");
+                        refreshTranslatorIcon();
+                    }
+                }
+        ));
+
+        a enru = createDictionaryItem("enru");
+        if (enru != null) items.add(enru);
+
+        a ruen = createDictionaryItem("ruen");
+        if (ruen != null) items.add(ruen);
+
+        a enar = createDictionaryItem("enar");
+        if (enar != null) items.add(enar);
+
+        a ensp = createDictionaryItem("ensp");
+        if (ensp != null) items.add(ensp);
+
+        a spen = createDictionaryItem("spen");
+        if (spen != null) items.add(spen);
+
+        a encs = createDictionaryItem("encs");
+        if (encs != null) items.add(encs);
+
+        a csen = createDictionaryItem("csen");
+        if (csen != null) items.add(csen);
+
+        return items;
+    }
+
+    // Formats string from {"enru"} to {"En-Ru"}
+    String formatLangPair(String pair) {
+        String upper = pair.toUpperCase();
+        String tmp = "" + upper.charAt(0);
+        tmp += pair.charAt(1);
+        tmp += "-";
+        tmp += upper.charAt(2);
+        tmp += pair.charAt(3);
+        return tmp;
+    }
+
+    // dictionary packs special dropdown menu constructor
+    a createDictionaryItem(final String s) {
+        return Utils.isPackageInstalled("com.jalrefen.stdict" + s, this) ? new a(
+                R.mipmap.ic_dictionary,
+                formatLangPair(s),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.savePreference(getApplicationContext(), "translator", "dict" + s);
+                        refreshTranslatorIcon();
+                    }
+                })
+                : null;
+    }
+
+    // Receives the original and translated text and displays them
+    @Override
+    public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+        Utils.log("Floating Window onReceiveData()");
+        if (!Utils.isFloatingWindowEnabled(getApplicationContext())) return;
+        String textToTranslate = data.getString("textToTranslate");
+        String translatedTextNew = data.getString("translatedText");
+        originalText = textToTranslate;
+        translatedText = translatedTextNew;
+        String font_size = Utils.getPreferences(this).getString("font_size", "3");
+        switch (font_size) {
+            case "1":
+                translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                break;
+            case "2":
+                translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                break;
+            case "3":
+                translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                break;
+            case "4":
+                translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                break;
+            case "5":
+                translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36.0f);
+                break;
+        }
+        translatedTextView.setText(Html.fromHtml(translatedTextNew.replaceAll("\n", "<br>")));
+        inputEditText.setText(Html.fromHtml(textToTranslate).toString());
+        inputEditText.setSelection(inputEditText.getText().length());
+    }
+}
