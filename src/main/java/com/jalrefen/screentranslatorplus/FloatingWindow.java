@@ -65,13 +65,13 @@ public class FloatingWindow extends StandOutWindow {
             }
         }
 
-        Utils.log("Lang arrays Loaded");
+        Utils.Log("Lang arrays Loaded");
     }
 
     // Selects the saved languages in the spinners
     private void restoreLangSelection(){
-        String tolangPref = Utils.getPreferences(this).getString("tolang", Locale.getDefault().getLanguage());
-        String fromlangPref = Utils.getPreferences(this).getString("fromlang", "auto");
+        String tolangPref = Utils.getSharedPreferences(this).getString("tolang", Locale.getDefault().getLanguage());
+        String fromlangPref = Utils.getSharedPreferences(this).getString("fromlang", "auto");
         int itolang = toLangValues.indexOf(tolangPref);
         int ifromlang = fromLangValues.indexOf(fromlangPref);
         toLangSpinner.setSelection(itolang);
@@ -85,7 +85,7 @@ public class FloatingWindow extends StandOutWindow {
 
     @Override
     public int b() {
-        switch (Utils.getPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
+        switch (Utils.getSharedPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
             default:
                 return R.mipmap.ic_circles;
             case "microsoftapi":
@@ -148,7 +148,7 @@ public class FloatingWindow extends StandOutWindow {
     // To display view and add event listeners
     @Override
     public boolean b(int windowId, wei.mark.standout.b.b window) {
-        if (!Utils.getPreferences(this).getBoolean("layoutTextAndSendVisible", false)) {
+        if (!Utils.getSharedPreferences(this).getBoolean("layoutTextAndSendVisible", false)) {
             textAndSendLayout.setVisibility(View.GONE);
             toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher_gray);
         } else {
@@ -160,7 +160,7 @@ public class FloatingWindow extends StandOutWindow {
         translatedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.copyToClipboard(view.getContext(), Html.fromHtml(translatedTextView.getText().toString()).toString());
+                Utils.copyMessageToClipboard(view.getContext(), Html.fromHtml(translatedTextView.getText().toString()).toString());
                 Utils.showMessage(getString(R.string.copied), "", view.getContext(), 3);
             }
         });
@@ -172,7 +172,7 @@ public class FloatingWindow extends StandOutWindow {
         toLangSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Utils.savePreference(getApplicationContext(), "tolang", toLangValues.get(position));
+                Utils.setSharedPreferences(getApplicationContext(), "tolang", toLangValues.get(position));
             }
 
             @Override
@@ -188,7 +188,7 @@ public class FloatingWindow extends StandOutWindow {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 if (view == null || pos==-1) return;
-                Utils.savePreference(view.getContext(), "fromlang", fromLangValues.get(pos));
+                Utils.setSharedPreferences(view.getContext(), "fromlang", fromLangValues.get(pos));
             }
 
             @Override
@@ -213,7 +213,7 @@ public class FloatingWindow extends StandOutWindow {
             @Override
             public void onClick(View view) {
                 String text = inputEditText.getText().toString();
-                Utils.log("Floating window typed string = " + text);
+                Utils.Log("Floating window typed string = " + text);
                 if (text != null && !text.isEmpty()) {
                     String translationId = UUID.randomUUID().toString();
                     new TranslateTask(view.getContext(), translatedTextView, translationId, true).execute(text);
@@ -228,16 +228,16 @@ public class FloatingWindow extends StandOutWindow {
                 if (textAndSendLayout.getVisibility() == View.VISIBLE) {
                     textAndSendLayout.setVisibility(View.GONE);
                     toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher_gray);
-                    Utils.savePreference(v.getContext(), "layoutTextAndSendVisible", false);
+                    Utils.setSharedPreferences(v.getContext(), "layoutTextAndSendVisible", false);
                 } else {
                     textAndSendLayout.setVisibility(View.VISIBLE);
                     toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher);
-                    Utils.savePreference(v.getContext(), "layoutTextAndSendVisible", true);
+                    Utils.setSharedPreferences(v.getContext(), "layoutTextAndSendVisible", true);
                 }
             }
         });
 
-        String font_size = Utils.getPreferences(this).getString("font_size", "3");
+        String font_size = Utils.getSharedPreferences(this).getString("font_size", "3");
         switch (font_size) {
             case "1":
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -260,7 +260,7 @@ public class FloatingWindow extends StandOutWindow {
 
     // Updates the window icon to match the selected translator
     public void refreshTranslatorIcon () {
-        switch (Utils.getPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
+        switch (Utils.getSharedPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
             case "googleweb":
                 a(windowId, R.mipmap.ic_google_light);
                 break;
@@ -288,7 +288,7 @@ public class FloatingWindow extends StandOutWindow {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Utils.savePreference(getApplicationContext(), "translator", "googleweb");
+                        Utils.setSharedPreferences(getApplicationContext(), "translator", "googleweb");
                         refreshTranslatorIcon();
                     }
                 }
@@ -299,7 +299,7 @@ public class FloatingWindow extends StandOutWindow {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Utils.savePreference(getApplicationContext(), "translator", "sdlweb");
+                        Utils.setSharedPreferences(getApplicationContext(), "translator", "sdlweb");
                         refreshTranslatorIcon();
                     }
                 }
@@ -310,7 +310,7 @@ public class FloatingWindow extends StandOutWindow {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Utils.savePreference(getApplicationContext(), "translator", "yandexapi");
+                        Utils.setSharedPreferences(getApplicationContext(), "translator", "yandexapi");
                         refreshTranslatorIcon();
                     }
                 }
@@ -321,7 +321,7 @@ public class FloatingWindow extends StandOutWindow {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Utils.savePreference(getApplicationContext(), "translator", "microsoftapi");
+                        Utils.setSharedPreferences(getApplicationContext(), "translator", "microsoftapi");
                         refreshTranslatorIcon();
                     }
                 }
@@ -370,7 +370,7 @@ public class FloatingWindow extends StandOutWindow {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Utils.savePreference(getApplicationContext(), "translator", "dict" + s);
+                        Utils.setSharedPreferences(getApplicationContext(), "translator", "dict" + s);
                         refreshTranslatorIcon();
                     }
                 })
@@ -380,13 +380,13 @@ public class FloatingWindow extends StandOutWindow {
     // Receives the original and translated text and displays them
     @Override
     public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
-        Utils.log("Floating Window onReceiveData()");
+        Utils.Log("Floating Window onReceiveData()");
         if (!Utils.isFloatingWindowEnabled(getApplicationContext())) return;
         String textToTranslate = data.getString("textToTranslate");
         String translatedTextNew = data.getString("translatedText");
         originalText = textToTranslate;
         translatedText = translatedTextNew;
-        String font_size = Utils.getPreferences(this).getString("font_size", "3");
+        String font_size = Utils.getSharedPreferences(this).getString("font_size", "3");
         switch (font_size) {
             case "1":
                 translatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);

@@ -82,7 +82,7 @@ public class MessageActivity extends AppCompatActivity {
         View.OnClickListener changeTextClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (showOriginal) {
+                if (!showOriginal) {
                     textViewMessageText.setText(Html.fromHtml(originalText.replaceAll("\n", "<br>")));
                 } else {
                     textViewMessageText.setText(Html.fromHtml(translatedText.replaceAll("\n", "<br>")));

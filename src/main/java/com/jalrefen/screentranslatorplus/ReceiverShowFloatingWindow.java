@@ -9,7 +9,7 @@ public class ReceiverShowFloatingWindow extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Utils.log("ShowFloatingWindow onReceive()");
+        Utils.Log("ShowFloatingWindow onReceive()");
         Utils.showFloatingWindow(context);
         Utils.sendToFloatingWindow(context, intent.getStringExtra("originaltext"), intent.getStringExtra("text"));
     }

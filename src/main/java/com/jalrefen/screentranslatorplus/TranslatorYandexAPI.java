@@ -30,42 +30,21 @@ public class TranslatorYandexAPI {
 
     try {
       String translatedURL;
+      String address = Utils.getSharedPreferences(context).getString("yandex_api_url", "https://translate.yandex.net/api/v1.5/tr.json/translate");
 
       if (finalLangFrom.equals("")) {
-        translatedURL = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=YOUR_YANDEX_API_KEY"
+        translatedURL = address + "?key=YOUR_YANDEX_API_KEY"
             + "&lang=" + tolang + "&text=" + URLEncoder.encode(text, "UTF-8");
       } else {
 
-        translatedURL = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=YOUR_YANDEX_API_KEY"
+        translatedURL = address + "?key=YOUR_YANDEX_API_KEY"
             + "&lang=" + finalLangFrom + "-" + tolang + "&text=" + URLEncoder.encode(text,
             "UTF-8");
       }
 
-      int max_attempts = 5;
-
-      int readTimeout = Integer.parseInt(Utils.getSharedPreferences(context).getString("readTimeout", "1000"));
-      int connectTimeout = readTimeout;
-
-      for (int i = 1; i <= max_attempts; i++) {
-        Utils.Log("Download yandex attempt #" + String.valueOf(i));
-
-        responseYandex = Utils.downloadHTTP(translatedURL, connectTimeout, readTimeout);
-
-        if (responseYandex.length() > 0) {
-          break;
-        } else {
-          if (i == max_attempts) {
-
-            Utils.showMessageNotification(text,
-                context.getString(R.string.fail_translate),
-                text,
-                context);
-
-            // Reset the remembered clipboard text
-            ServiceTranslate.previousCopiedText = Utils.randomString();
-            return "";
-          }
-        }
+      responseYandex = Utils.downloadTranslation(context, translatedURL, text);
+      if (responseYandex.isEmpty()) {
+        return "";
       }
 
       JSONObject jsonRootObject = new JSONObject(responseYandex);

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.NotificationCompat;
@@ -44,6 +45,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Random;
+
+import wei.mark.standout.StandOutWindow;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -299,6 +302,38 @@ public class Utils {
     return text.toString();
   }
 
+  // Downloads a translation, trying again; after the last failure notifies and returns ""
+  public static String downloadTranslation(Context context, String translatedURL, String text) {
+    String response = "";
+    int max_attempts = 5;
+
+    int readTimeout = Integer.parseInt(Utils.getSharedPreferences(context).getString("readTimeout", "1000"));
+    int connectTimeout = readTimeout;
+
+    for (int i = 1; i <= max_attempts; i++) {
+      Utils.Log("Download attempt #" + String.valueOf(i));
+
+      response = Utils.downloadHTTP(translatedURL, connectTimeout, readTimeout);
+
+      if (response.length() > 0) {
+        break;
+      } else {
+        if (i == max_attempts) {
+
+          Utils.showMessageNotification(text,
+              context.getString(R.string.fail_translate),
+              text,
+              context);
+
+          // Reset the remembered clipboard text
+          ServiceTranslate.previousCopiedText = Utils.randomString();
+          return "";
+        }
+      }
+    }
+    return response;
+  }
+
   public static void AnimateRelativeLayoutBackground(int fromColor, int toColor, int duration, RelativeLayout mRelativeLayoutMain) {
     ColorDrawable[] color = {new ColorDrawable(fromColor), new ColorDrawable(toColor)};
     TransitionDrawable td = new TransitionDrawable(color);
@@ -374,6 +409,23 @@ public class Utils {
     } catch (Exception ex) {
       Toast.makeText(context, R.string.floating_windows_permission_denied, Toast.LENGTH_LONG).show();
     }
+  }
+
+  public static void showFloatingWindow(Context context) {
+    StandOutWindow.a(context, FloatingWindow.class, 0);
+  }
+
+  // Hands the floating window the original and the translated text
+  public static void sendToFloatingWindow(Context context, String originalText, String translatedText) {
+    Bundle data = new Bundle();
+    data.putString("textToTranslate", originalText);
+    data.putString("translatedText", translatedText);
+    StandOutWindow.a(context, FloatingWindow.class, 0, 0, data, null, 0);
+  }
+
+  // Whether the app may draw over other apps
+  public static boolean isFloatingWindowEnabled(Context context) {
+    return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
   }
 
   public static void hideBubble() {

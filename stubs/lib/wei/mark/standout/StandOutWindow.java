@@ -1,0 +1,156 @@
+// Stand-in for the StandOut library, which no registry here serves, under the one-letter names of
+// the build the app calls: a Service that shows floating windows over other apps, hands them data,
+// keeps a persistent notification while a window shows and closes them on request.
+package wei.mark.standout;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.app.NotificationCompat;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+import wei.mark.standout.b.b;
+
+public abstract class StandOutWindow extends Service {
+    static final String ACTION_SHOW = "wei.mark.standout.SHOW";
+    static final String ACTION_CLOSE = "wei.mark.standout.CLOSE";
+    static final String ACTION_SEND_DATA = "wei.mark.standout.SEND_DATA";
+
+    private final SparseArray<b> windows = new SparseArray<>();
+
+    // A window's size and place; a place off the screen is moved to the nearest edge
+    public static class StandOutLayoutParams extends WindowManager.LayoutParams {
+        public final int minWidth;
+        public final int minHeight;
+
+        public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos, int minWidth, int minHeight) {
+            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+                    FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+            this.minWidth = minWidth;
+            this.minHeight = minHeight;
+            gravity = Gravity.TOP | Gravity.LEFT;
+            x = xpos;
+            y = ypos;
+        }
+    }
+
+    // An item of a window's drop-down menu
+    public static class a {
+        public final int icon;
+        public final String text;
+        public final Runnable action;
+
+        public a(int icon, String text, Runnable action) {
+            this.icon = icon;
+            this.text = text;
+            this.action = action;
+        }
+    }
+
+    public abstract String a();
+
+    public abstract int b();
+
+    public abstract void a(int id, FrameLayout frame);
+
+    public abstract StandOutLayoutParams a(int id, b window);
+
+    public int a(int id) {
+        return 0;
+    }
+
+    public String b(int id) {
+        return "";
+    }
+
+    public Intent c(int id) {
+        return null;
+    }
+
+    public boolean b(int id, b window) {
+        return false;
+    }
+
+    public List<a> d(int id) {
+        return null;
+    }
+
+    public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+    }
+
+    // Sets the icon of a shown window
+    public final void a(int id, int icon) {
+        b window = windows.get(id);
+        if (window != null) window.icon.setImageResource(icon);
+    }
+
+    // Shows window id of cls
+    public static void a(Context context, Class<? extends StandOutWindow> cls, int id) {
+        context.startService(new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id));
+    }
+
+    // The intent that closes window id of cls
+    public static Intent c(Context context, Class<? extends StandOutWindow> cls, int id) {
+        return new Intent(context, cls).setAction(ACTION_CLOSE).putExtra("id", id);
+    }
+
+    // Sends data to window toId of toCls
+    public static void a(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
+                         Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+        context.startService(new Intent(context, toCls).setAction(ACTION_SEND_DATA).putExtra("id", toId)
+                .putExtra("requestCode", requestCode).putExtra("data", data)
+                .putExtra("fromCls", fromCls).putExtra("fromId", fromId));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) return START_NOT_STICKY;
+        int id = intent.getIntExtra("id", 0);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        b window = windows.get(id);
+        if (ACTION_SHOW.equals(intent.getAction()) && window == null) {
+            window = new b(this, id);
+            StandOutLayoutParams params = a(id, window);
+            DisplayMetrics screen = getResources().getDisplayMetrics();
+            params.x = Math.max(0, Math.min(params.x, screen.widthPixels - params.width));
+            params.y = Math.max(0, Math.min(params.y, screen.heightPixels - params.height));
+            windows.put(id, window);
+            windowManager.addView(window, params);
+            Notification notification = new NotificationCompat.Builder(this).setSmallIcon(b())
+                    .setContentTitle(a()).setContentText(b(id)).setOngoing(true)
+                    .setContentIntent(PendingIntent.getService(this, id, c(id), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .build();
+            startForeground(getClass().hashCode(), notification);
+            b(id, window);
+        } else if (ACTION_CLOSE.equals(intent.getAction()) && window != null) {
+            windowManager.removeView(window);
+            windows.remove(id);
+            if (windows.size() == 0) {
+                stopForeground(true);
+                stopSelf();
+            }
+        } else if (ACTION_SEND_DATA.equals(intent.getAction()) && window != null) {
+            a(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("data"),
+                    (Class<? extends StandOutWindow>) intent.getSerializableExtra("fromCls"), intent.getIntExtra("fromId", 0));
+        }
+        return START_NOT_STICKY;
+    }
+}
