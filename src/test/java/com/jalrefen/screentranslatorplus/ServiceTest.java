@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -143,6 +145,8 @@ public class ServiceTest extends AppCase {
         Host.runServices();
         assertTrue(running());
         assertEquals(app.getString(R.string.stop_service), activity.switchStartStop.getText().toString());
+        TransitionDrawable background = (TransitionDrawable) activity.bgLayout.getBackground();
+        assertEquals(app.getColor(R.color.bgRunnedColor), ((ColorDrawable) background.getDrawable(1)).getColor());
         activity.switchStartStop.setChecked(false);
         Host.runServices();
         assertFalse(running());
