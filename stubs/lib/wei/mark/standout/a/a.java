@@ -1,5 +1,5 @@
 // Stand-in for the StandOut library's window flags, under the one-letter names the app calls.
-// Each is one bit of what StandOutWindow.a(int) returns; b.b keeps them for the window.
+// Each is one bit of what StandOutWindow.a(int) returns; this stand-in takes no behaviour from them.
 package wei.mark.standout.a;
 
 public class a {

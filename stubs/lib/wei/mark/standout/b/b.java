@@ -16,14 +16,10 @@ import java.util.List;
 import wei.mark.standout.StandOutWindow;
 
 public class b extends FrameLayout {
-    public final int id;
-    public final int flags;
     public final ImageView icon;
 
     public b(final StandOutWindow window, final int id) {
         super(window);
-        this.id = id;
-        flags = window.a(id);
         LinearLayout layout = new LinearLayout(window);
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(window);
