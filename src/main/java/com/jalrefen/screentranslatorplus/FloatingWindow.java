@@ -160,7 +160,7 @@ public class FloatingWindow extends StandOutWindow {
         translatedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.copyMessageToClipboard(view.getContext(), Html.fromHtml(translatedTextView.getText().toString()).toString());
+                Utils.copyMessageToClipboard(view.getContext(), translatedTextView.getText().toString());
                 Utils.showMessage(getString(R.string.copied), "", view.getContext(), 3);
             }
         });

@@ -61,11 +61,14 @@ public class HistoryDatabaseHandler extends SQLiteOpenHelper implements IHistory
         Cursor cursor = db.query(TABLE_HISTORY, new String[]{KEY_ID, KEY_ORIGINAL_TEXT,
                         KEY_TRANSLATED_TEXT}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
+        HistoryItem item = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                item = new HistoryItem(cursor.getString(0),
+                        cursor.getString(1), cursor.getString(2));
+            }
+            cursor.close();
         }
-        HistoryItem item = new HistoryItem(cursor.getString(0),
-                cursor.getString(1), cursor.getString(2));
         return item;
     }
 
@@ -82,6 +85,7 @@ public class HistoryDatabaseHandler extends SQLiteOpenHelper implements IHistory
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemList;
     }
 

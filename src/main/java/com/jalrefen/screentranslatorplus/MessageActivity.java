@@ -67,7 +67,7 @@ public class MessageActivity extends AppCompatActivity {
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.copyMessageToClipboard(v.getContext(), Html.fromHtml(textViewMessageText.getText().toString()).toString());
+                Utils.copyMessageToClipboard(v.getContext(), textViewMessageText.getText().toString());
                 Utils.showMessage(getString(R.string.copied), "", v.getContext(), 3);
             }
         });

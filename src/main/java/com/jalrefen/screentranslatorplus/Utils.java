@@ -139,13 +139,20 @@ public class Utils {
     smsIntent.putExtra("text", translatedText);
     smsIntent.putExtra("originaltext", originalText);
 
-    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, smsIntent,
+    int n = 0;
+
+    if (getSharedPreferences(context).getBoolean("multiple_notifications", true)) {
+      // Random n number for notification, also its intents' request code, so older ones keep theirs
+      n = new Random().nextInt(8999) + 1000;
+    }
+
+    PendingIntent contentIntent = PendingIntent.getActivity(context, n, smsIntent,
         PendingIntent.FLAG_CANCEL_CURRENT);
 
     Intent copyAction = new Intent(context.getString(R.string.screenTranslatorCopyBroadcast));
     copyAction.putExtra("text", translatedText);
 
-    PendingIntent copyPendingIntent = PendingIntent.getBroadcast(context, 0, copyAction,
+    PendingIntent copyPendingIntent = PendingIntent.getBroadcast(context, n, copyAction,
         PendingIntent.FLAG_CANCEL_CURRENT);
 
     Notification notification = new NotificationCompat.Builder(context)
@@ -162,12 +169,6 @@ public class Utils {
 
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-    int n = 0;
-
-    if (getSharedPreferences(context).getBoolean("multiple_notifications", true)) {
-      // Random n number for notification
-      n = new Random().nextInt(8999) + 1000;
-    }
     notificationManager.notify(n, notification);
   }
 
@@ -230,7 +231,7 @@ public class Utils {
     BufferedReader buff;
     String line = null;
     StringBuffer text = new StringBuffer();
-    HttpsURLConnection conn;
+    HttpsURLConnection conn = null;
 
     try {
       URL page = new URL(urlGoogle);
@@ -258,12 +259,17 @@ public class Utils {
       buff = new BufferedReader(in);
       do {
         line = buff.readLine();
-        text.append(line + "\n");
+        if (line != null)
+          text.append(line + "\n");
       } while (line != null);
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      return "";
+    } finally {
+      if (conn != null)
+        conn.disconnect();
     }
     return text.toString();
   }
@@ -273,7 +279,7 @@ public class Utils {
     BufferedReader buff;
     String line = null;
     StringBuffer text = new StringBuffer();
-    HttpURLConnection conn;
+    HttpURLConnection conn = null;
 
     try {
       URL page = new URL(urlGoogle);
@@ -292,12 +298,17 @@ public class Utils {
       buff = new BufferedReader(in);
       do {
         line = buff.readLine();
-        text.append(line + "\n");
+        if (line != null)
+          text.append(line + "\n");
       } while (line != null);
     } catch (MalformedURLException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      return "";
+    } finally {
+      if (conn != null)
+        conn.disconnect();
     }
     return text.toString();
   }

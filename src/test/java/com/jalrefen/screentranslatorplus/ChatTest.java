@@ -19,6 +19,7 @@ import java.util.Collections;
 import stubs.DictionaryPack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class ChatTest extends AppCase {
         }
         activity = launch();
         assertEquals(5, activity.drawerResultLeft.getCurrentSelectedPosition());
+        String address = Utils.getSharedPreferences(app).getString("microsoft_api_url", "");
+        assertEquals("\"кот\"\n", Utils.downloadHTTP(address + "?from=en&to=ru&text=cat", 1000, 1000));
     }
 
     @Test
@@ -111,6 +114,7 @@ public class ChatTest extends AppCase {
         assertEquals("кошка", db.getItem("a").get_translated_text());
         assertEquals(2, db.getItemsCount());
         db.deleteItem(new HistoryItem("a", null, null));
+        assertNull(db.getItem("a"));
         assertEquals("b", db.getAllItems().get(0).get_id());
         db.deleteItem("b");
         assertEquals(0, db.getItemsCount());

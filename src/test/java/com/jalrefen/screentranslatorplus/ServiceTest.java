@@ -131,11 +131,16 @@ public class ServiceTest extends AppCase {
         startService();
         copy("hello");
         assertTrue(Host.idleUntil(() -> notified(app.getString(R.string.translation), "привет") != null));
-        notified(app.getString(R.string.translation), "привет").actions[0].actionIntent.send();
+        copy("world");
+        assertTrue(Host.idleUntil(() -> notified(app.getString(R.string.translation), "мир") != null));
+        Notification older = notified(app.getString(R.string.translation), "привет");
+        older.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("привет", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(ServiceTranslate.needCopy);
-        assertEquals(1, new HistoryDatabaseHandler(app).getItemsCount());
+        older.contentIntent.send();
+        assertEquals("привет", shadowOf(app).getNextStartedActivity().getStringExtra("text"));
+        assertEquals(2, new HistoryDatabaseHandler(app).getItemsCount());
     }
 
     @Test
