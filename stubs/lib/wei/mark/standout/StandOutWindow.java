@@ -1,6 +1,6 @@
-// Stand-in for the StandOut library, which no registry here serves, under the one-letter names of
-// the build the app calls: a Service that shows floating windows over other apps, hands them data,
-// keeps a persistent notification while a window shows and closes them on request.
+// Stand-in for the StandOut library, which no registry here serves: a Service that shows floating
+// windows over other apps, hands them data, keeps a persistent notification while a window shows
+// and closes them on request.
 package wei.mark.standout;
 
 import android.app.Notification;
@@ -21,17 +21,20 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 
-import wei.mark.standout.b.b;
+import wei.mark.standout.ui.Window;
 
 public abstract class StandOutWindow extends Service {
     static final String ACTION_SHOW = "wei.mark.standout.SHOW";
     static final String ACTION_CLOSE = "wei.mark.standout.CLOSE";
     static final String ACTION_SEND_DATA = "wei.mark.standout.SEND_DATA";
 
-    private final SparseArray<b> windows = new SparseArray<>();
+    private final SparseArray<Window> windows = new SparseArray<>();
 
     // A window's size and place; a place off the screen is moved to the nearest edge
     public static class StandOutLayoutParams extends WindowManager.LayoutParams {
+        public static final int BOTTOM = Integer.MAX_VALUE;
+        public static final int AUTO_POSITION = Integer.MIN_VALUE + 1;
+
         public final int minWidth;
         public final int minHeight;
 
@@ -47,67 +50,67 @@ public abstract class StandOutWindow extends Service {
     }
 
     // An item of a window's drop-down menu
-    public static class a {
+    public static class DropDownListItem {
         public final int icon;
-        public final String text;
+        public final String description;
         public final Runnable action;
 
-        public a(int icon, String text, Runnable action) {
+        public DropDownListItem(int icon, String description, Runnable action) {
             this.icon = icon;
-            this.text = text;
+            this.description = description;
             this.action = action;
         }
     }
 
-    public abstract String a();
+    public abstract String getAppName();
 
-    public abstract int b();
+    public abstract int getAppIcon();
 
-    public abstract void a(int id, FrameLayout frame);
+    public abstract void createAndAttachView(int id, FrameLayout frame);
 
-    public abstract StandOutLayoutParams a(int id, b window);
+    public abstract StandOutLayoutParams getParams(int id, Window window);
 
-    public int a(int id) {
+    public int getFlags(int id) {
         return 0;
     }
 
-    public String b(int id) {
+    public String getPersistentNotificationMessage(int id) {
         return "";
     }
 
-    public Intent c(int id) {
+    public Intent getPersistentNotificationIntent(int id) {
         return null;
     }
 
-    public boolean b(int id, b window) {
+    public boolean onShow(int id, Window window) {
         return false;
     }
 
-    public List<a> d(int id) {
+    public List<DropDownListItem> getDropDownItems(int id) {
         return null;
     }
 
-    public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+    public void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
     }
 
     // Sets the icon of a shown window
-    public final void a(int id, int icon) {
-        b window = windows.get(id);
+    public final void setIcon(int id, int icon) {
+        Window window = windows.get(id);
         if (window != null) window.icon.setImageResource(icon);
     }
 
     // Shows window id of cls
-    public static void a(Context context, Class<? extends StandOutWindow> cls, int id) {
+    public static void show(Context context, Class<? extends StandOutWindow> cls, int id) {
         context.startService(new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id));
     }
 
     // The intent that closes window id of cls
-    public static Intent c(Context context, Class<? extends StandOutWindow> cls, int id) {
+    public static Intent getCloseIntent(Context context, Class<? extends StandOutWindow> cls, int id) {
         return new Intent(context, cls).setAction(ACTION_CLOSE).putExtra("id", id);
     }
 
     // Sends data to window toId of toCls
-    public static void a(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
+    public static void sendData(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode,
                          Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
         context.startService(new Intent(context, toCls).setAction(ACTION_SEND_DATA).putExtra("id", toId)
                 .putExtra("requestCode", requestCode).putExtra("data", data)
@@ -125,21 +128,22 @@ public abstract class StandOutWindow extends Service {
         if (intent == null) return START_NOT_STICKY;
         int id = intent.getIntExtra("id", 0);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        b window = windows.get(id);
+        Window window = windows.get(id);
         if (ACTION_SHOW.equals(intent.getAction()) && window == null) {
-            window = new b(this, id);
-            StandOutLayoutParams params = a(id, window);
+            window = new Window(this, id);
+            StandOutLayoutParams params = getParams(id, window);
             DisplayMetrics screen = getResources().getDisplayMetrics();
             params.x = Math.max(0, Math.min(params.x, screen.widthPixels - params.width));
             params.y = Math.max(0, Math.min(params.y, screen.heightPixels - params.height));
             windows.put(id, window);
             windowManager.addView(window, params);
-            Notification notification = new NotificationCompat.Builder(this).setSmallIcon(b())
-                    .setContentTitle(a()).setContentText(b(id)).setOngoing(true)
-                    .setContentIntent(PendingIntent.getService(this, id, c(id), PendingIntent.FLAG_UPDATE_CURRENT))
+            Notification notification = new NotificationCompat.Builder(this).setSmallIcon(getAppIcon())
+                    .setContentTitle(getAppName()).setContentText(getPersistentNotificationMessage(id)).setOngoing(true)
+                    .setContentIntent(PendingIntent.getService(this, id, getPersistentNotificationIntent(id),
+                            PendingIntent.FLAG_UPDATE_CURRENT))
                     .build();
             startForeground(getClass().hashCode(), notification);
-            b(id, window);
+            onShow(id, window);
         } else if (ACTION_CLOSE.equals(intent.getAction()) && window != null) {
             windowManager.removeView(window);
             windows.remove(id);
@@ -148,7 +152,7 @@ public abstract class StandOutWindow extends Service {
                 stopSelf();
             }
         } else if (ACTION_SEND_DATA.equals(intent.getAction()) && window != null) {
-            a(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("data"),
+            onReceiveData(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("data"),
                     (Class<? extends StandOutWindow>) intent.getSerializableExtra("fromCls"), intent.getIntExtra("fromId", 0));
         }
         return START_NOT_STICKY;

@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.constants.StandOutFlags;
+import wei.mark.standout.ui.Window;
 
 /**
  * This class contains a Floating Window.
@@ -79,12 +81,12 @@ public class FloatingWindow extends StandOutWindow {
     }
 
     @Override
-    public String a() {
+    public String getAppName() {
         return getResources().getString(R.string.app_name);
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         switch (Utils.getSharedPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
             default:
                 return R.mipmap.ic_circles;
@@ -101,7 +103,7 @@ public class FloatingWindow extends StandOutWindow {
 
     // Creates and displays app's container view
     @Override
-    public void a(int windowId, FrameLayout container) {
+    public void createAndAttachView(int windowId, FrameLayout container) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.floating_window, container, true);
         loadLangArrays();
@@ -117,37 +119,37 @@ public class FloatingWindow extends StandOutWindow {
 
     // To calculate window width and height
     @Override
-    public StandOutLayoutParams a(int id, wei.mark.standout.b.b window) {
+    public StandOutLayoutParams getParams(int id, Window window) {
         return new StandOutLayoutParams(
                 id,
                 getResources().getDisplayMetrics().widthPixels, 400,
-                -2147483647,
-                Integer.MAX_VALUE,
+                StandOutLayoutParams.AUTO_POSITION,
+                StandOutLayoutParams.BOTTOM,
                 150, 150);
     }
 
     @Override
-    public int a(int id) {
-        return wei.mark.standout.a.a.a |
-                wei.mark.standout.a.a.f |
-                wei.mark.standout.a.a.i |
-                wei.mark.standout.a.a.j |
-                wei.mark.standout.a.a.l;
+    public int getFlags(int id) {
+        return StandOutFlags.FLAG_DECORATION_SYSTEM |
+                StandOutFlags.FLAG_BODY_MOVE_ENABLE |
+                StandOutFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP |
+                StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE |
+                StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE;
     }
 
     @Override
-    public String b(int id) {
+    public String getPersistentNotificationMessage(int id) {
         return getString(R.string.close_floating_window);
     }
 
     @Override
-    public Intent c(int id) {
-        return StandOutWindow.c(this, FloatingWindow.class, id);
+    public Intent getPersistentNotificationIntent(int id) {
+        return StandOutWindow.getCloseIntent(this, FloatingWindow.class, id);
     }
 
     // To display view and add event listeners
     @Override
-    public boolean b(int windowId, wei.mark.standout.b.b window) {
+    public boolean onShow(int windowId, Window window) {
         if (!Utils.getSharedPreferences(this).getBoolean("layoutTextAndSendVisible", false)) {
             textAndSendLayout.setVisibility(View.GONE);
             toggleChatButton.setBackgroundResource(R.mipmap.ic_launcher_gray);
@@ -262,27 +264,27 @@ public class FloatingWindow extends StandOutWindow {
     public void refreshTranslatorIcon () {
         switch (Utils.getSharedPreferences(getApplicationContext()).getString("translator", "yandexapi")) {
             case "googleweb":
-                a(windowId, R.mipmap.ic_google_light);
+                setIcon(windowId, R.mipmap.ic_google_light);
                 break;
             case "sdlweb":
-                a(windowId, R.mipmap.ic_sdl_light);
+                setIcon(windowId, R.mipmap.ic_sdl_light);
                 break;
             case "yandexapi":
-                a(windowId, R.mipmap.ic_yandex_light);
+                setIcon(windowId, R.mipmap.ic_yandex_light);
                 break;
             case "microsoftapi":
-                a(windowId, R.mipmap.ic_microsoft_light);
+                setIcon(windowId, R.mipmap.ic_microsoft_light);
                 break;
             default:
-                a(windowId, R.mipmap.ic_circles);
+                setIcon(windowId, R.mipmap.ic_circles);
         }
     }
 
     // creates dropdown menu
     @Override
-    public List<a> d(int id) {
-        List<a> items = new ArrayList<>();
-        items.add(new a(
+    public List<DropDownListItem> getDropDownItems(int id) {
+        List<DropDownListItem> items = new ArrayList<>();
+        items.add(new DropDownListItem(
                 R.mipmap.ic_google_light,
                 getResources().getString(R.string.googleweb),
                 new Runnable() {
@@ -293,7 +295,7 @@ public class FloatingWindow extends StandOutWindow {
                     }
                 }
         ));
-        items.add(new a(
+        items.add(new DropDownListItem(
                 R.mipmap.ic_sdl_light,
                 getResources().getString(R.string.SDL_web),
                 new Runnable() {
@@ -304,7 +306,7 @@ public class FloatingWindow extends StandOutWindow {
                     }
                 }
         ));
-        items.add(new a(
+        items.add(new DropDownListItem(
                 R.mipmap.ic_yandex_light,
                 getResources().getString(R.string.yandex_api),
                 new Runnable() {
@@ -315,7 +317,7 @@ public class FloatingWindow extends StandOutWindow {
                     }
                 }
         ));
-        items.add(new a(
+        items.add(new DropDownListItem(
                 R.mipmap.ic_microsoft_light,
                 getResources().getString(R.string.microsoft_api),
                 new Runnable() {
@@ -327,25 +329,25 @@ public class FloatingWindow extends StandOutWindow {
                 }
         ));
 
-        a enru = createDictionaryItem("enru");
+        DropDownListItem enru = createDictionaryItem("enru");
         if (enru != null) items.add(enru);
 
-        a ruen = createDictionaryItem("ruen");
+        DropDownListItem ruen = createDictionaryItem("ruen");
         if (ruen != null) items.add(ruen);
 
-        a enar = createDictionaryItem("enar");
+        DropDownListItem enar = createDictionaryItem("enar");
         if (enar != null) items.add(enar);
 
-        a ensp = createDictionaryItem("ensp");
+        DropDownListItem ensp = createDictionaryItem("ensp");
         if (ensp != null) items.add(ensp);
 
-        a spen = createDictionaryItem("spen");
+        DropDownListItem spen = createDictionaryItem("spen");
         if (spen != null) items.add(spen);
 
-        a encs = createDictionaryItem("encs");
+        DropDownListItem encs = createDictionaryItem("encs");
         if (encs != null) items.add(encs);
 
-        a csen = createDictionaryItem("csen");
+        DropDownListItem csen = createDictionaryItem("csen");
         if (csen != null) items.add(csen);
 
         return items;
@@ -363,8 +365,8 @@ public class FloatingWindow extends StandOutWindow {
     }
 
     // dictionary packs special dropdown menu constructor
-    a createDictionaryItem(final String s) {
-        return Utils.isPackageInstalled("com.jalrefen.stdict" + s, this) ? new a(
+    DropDownListItem createDictionaryItem(final String s) {
+        return Utils.isPackageInstalled("com.jalrefen.stdict" + s, this) ? new DropDownListItem(
                 R.mipmap.ic_dictionary,
                 formatLangPair(s),
                 new Runnable() {
@@ -379,7 +381,7 @@ public class FloatingWindow extends StandOutWindow {
 
     // Receives the original and translated text and displays them
     @Override
-    public void a(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+    public void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
         Utils.Log("Floating Window onReceiveData()");
         if (!Utils.isFloatingWindowEnabled(getApplicationContext())) return;
         String textToTranslate = data.getString("textToTranslate");

@@ -423,7 +423,7 @@ public class Utils {
   }
 
   public static void showFloatingWindow(Context context) {
-    StandOutWindow.a(context, FloatingWindow.class, 0);
+    StandOutWindow.show(context, FloatingWindow.class, 0);
   }
 
   // Hands the floating window the original and the translated text
@@ -431,7 +431,7 @@ public class Utils {
     Bundle data = new Bundle();
     data.putString("textToTranslate", originalText);
     data.putString("translatedText", translatedText);
-    StandOutWindow.a(context, FloatingWindow.class, 0, 0, data, null, 0);
+    StandOutWindow.sendData(context, FloatingWindow.class, 0, 0, data, null, 0);
   }
 
   // Whether the app may draw over other apps

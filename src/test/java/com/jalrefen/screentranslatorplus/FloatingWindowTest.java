@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.DictionaryPack;
 import stubs.Host;
-import wei.mark.standout.b.b;
+import wei.mark.standout.ui.Window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class FloatingWindowTest extends AppCase {
 
     // Picks the item of the window's drop-down menu, opened by a tap on its icon
     private void pickFromMenu(String title) {
-        b frame = (b) window.translatedTextView.getRootView();
+        Window frame = (Window) window.translatedTextView.getRootView();
         frame.icon.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
@@ -83,7 +83,7 @@ public class FloatingWindowTest extends AppCase {
     public void menuPicksEngineAndDictionaryPack() throws Exception {
         pickFromMenu(app.getString(R.string.SDL_web));
         assertEquals("sdlweb", Utils.getSharedPreferences(app).getString("translator", ""));
-        b frame = (b) window.translatedTextView.getRootView();
+        Window frame = (Window) window.translatedTextView.getRootView();
         assertEquals(R.mipmap.ic_sdl_light, shadowOf(frame.icon.getDrawable()).getCreatedFromResId());
         assertEquals("привет друг", translateInWindow("hello friend"));
 

@@ -1,7 +1,7 @@
-// Stand-in for the StandOut library's window view, under the one-letter name the app calls: a
-// FrameLayout holding a bar with the window's icon and title, and below it the window's content.
+// Stand-in for the StandOut library's window view: a FrameLayout holding a bar with the window's
+// icon and title, and below it the window's content.
 // A tap on the icon opens the window's drop-down menu and runs the chosen item.
-package wei.mark.standout.b;
+package wei.mark.standout.ui;
 
 import android.view.MenuItem;
 import android.view.View;
@@ -15,33 +15,33 @@ import java.util.List;
 
 import wei.mark.standout.StandOutWindow;
 
-public class b extends FrameLayout {
+public class Window extends FrameLayout {
     public final ImageView icon;
 
-    public b(final StandOutWindow window, final int id) {
+    public Window(final StandOutWindow window, final int id) {
         super(window);
         LinearLayout layout = new LinearLayout(window);
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(window);
         icon = new ImageView(window);
-        icon.setImageResource(window.b());
+        icon.setImageResource(window.getAppIcon());
         TextView title = new TextView(window);
-        title.setText(window.a());
+        title.setText(window.getAppName());
         bar.addView(icon);
         bar.addView(title);
         FrameLayout body = new FrameLayout(window);
         layout.addView(bar);
         layout.addView(body, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         addView(layout);
-        window.a(id, body);
+        window.createAndAttachView(id, body);
         icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final List<StandOutWindow.a> items = window.d(id);
+                final List<StandOutWindow.DropDownListItem> items = window.getDropDownItems(id);
                 if (items == null) return;
                 PopupMenu menu = new PopupMenu(window, icon);
                 for (int n = 0; n < items.size(); n++) {
-                    menu.getMenu().add(0, n, n, items.get(n).text).setIcon(items.get(n).icon);
+                    menu.getMenu().add(0, n, n, items.get(n).description).setIcon(items.get(n).icon);
                 }
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
