@@ -39,7 +39,7 @@ public abstract class StandOutWindow extends Service {
         public final int minHeight;
 
         public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos, int minWidth, int minHeight) {
-            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+            super(w, h, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
             this.minWidth = minWidth;
             this.minHeight = minHeight;

@@ -163,7 +163,7 @@ public class FloatingWindow extends StandOutWindow {
             @Override
             public void onClick(View view) {
                 Utils.copyMessageToClipboard(view.getContext(), translatedTextView.getText().toString());
-                Utils.showMessage(getString(R.string.copied), "", view.getContext(), 3);
+                Utils.showMessage(getString(R.string.copied), "", view.getContext(), Utils.FLAG_MESSAGE_TOAST);
             }
         });
 

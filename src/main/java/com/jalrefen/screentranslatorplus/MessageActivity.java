@@ -31,7 +31,7 @@ public class MessageActivity extends AppCompatActivity {
         lp.x = 0;
         lp.y = 0;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.flags = 1073741824;
+        lp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
 
         LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.activity_message, null);
@@ -68,7 +68,7 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Utils.copyMessageToClipboard(v.getContext(), textViewMessageText.getText().toString());
-                Utils.showMessage(getString(R.string.copied), "", v.getContext(), 3);
+                Utils.showMessage(getString(R.string.copied), "", v.getContext(), Utils.FLAG_MESSAGE_TOAST);
             }
         });
 

@@ -363,7 +363,7 @@ public class Utils {
 
 
   public static void showBubble(final Context context) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.canDrawOverlays(context)) {
         Utils.Log("Request permission for floating window");
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
@@ -436,7 +436,7 @@ public class Utils {
 
   // Whether the app may draw over other apps
   public static boolean isFloatingWindowEnabled(Context context) {
-    return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
   }
 
   public static void hideBubble() {
@@ -483,7 +483,7 @@ public class Utils {
   public static boolean isPackageInstalled(String packagename, Context context) {
     PackageManager pm = context.getPackageManager();
     try {
-      pm.getPackageInfo(packagename, 1);
+      pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 
       return true;
     } catch (PackageManager.NameNotFoundException e) {
