@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
-                Utils.setSharedPreferences(view.getContext(),"translator", new String("yandexapi"));
+                Utils.setSharedPreferences(view.getContext(),"translator", "yandexapi");
 
                 return true;
             }
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
-                Utils.setSharedPreferences(view.getContext(),"translator", new String("microsoftapi"));
+                Utils.setSharedPreferences(view.getContext(),"translator", "microsoftapi");
 
                 return true;
             }
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
-                Utils.setSharedPreferences(view.getContext(), "translator", new String("googleweb"));
+                Utils.setSharedPreferences(view.getContext(), "translator", "googleweb");
 
                 return true;
             }

@@ -356,7 +356,7 @@ public class Utils {
   public static void copyMessageToClipboard(Context context, String text) {
     // Disable autocopy
     ServiceTranslate.needCopy = false;
-    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     ClipData clip = ClipData.newPlainText(context.getString(R.string.translatedText), text);
     clipboard.setPrimaryClip(clip);
   }
