@@ -54,16 +54,16 @@ public class FloatingWindow extends StandOutWindow {
         fromLangValues = new ArrayList<>();
 
         if (toLangValues.isEmpty()) {
-            String[] arra = getResources().getStringArray(R.array.tolang_values);
-            for (String anArra : arra) {
-                toLangValues.add(anArra);
+            String[] values = getResources().getStringArray(R.array.tolang_values);
+            for (String value : values) {
+                toLangValues.add(value);
             }
         }
 
         if (fromLangValues.isEmpty()) {
-            String[] arra = getResources().getStringArray(R.array.fromlang_values);
-            for (String anArra : arra) {
-                fromLangValues.add(anArra);
+            String[] values = getResources().getStringArray(R.array.fromlang_values);
+            for (String value : values) {
+                fromLangValues.add(value);
             }
         }
 
@@ -169,8 +169,8 @@ public class FloatingWindow extends StandOutWindow {
 
         // toLang spinner
         toLangSpinner = (Spinner) window.findViewById(R.id.spinnerToLang);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.tolang, android.R.layout.simple_list_item_1);
-        toLangSpinner.setAdapter(adapter);
+        ArrayAdapter<CharSequence> toLangAdapter = ArrayAdapter.createFromResource(this, R.array.tolang, android.R.layout.simple_list_item_1);
+        toLangSpinner.setAdapter(toLangAdapter);
         toLangSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -184,8 +184,8 @@ public class FloatingWindow extends StandOutWindow {
 
         // fromLang spinner
         fromLangSpinner = (Spinner) window.findViewById(R.id.spinnerFromLang);
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.fromlang, android.R.layout.simple_list_item_1);
-        fromLangSpinner.setAdapter(adapter2);
+        ArrayAdapter<CharSequence> fromLangAdapter = ArrayAdapter.createFromResource(this, R.array.fromlang, android.R.layout.simple_list_item_1);
+        fromLangSpinner.setAdapter(fromLangAdapter);
         fromLangSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -94,8 +94,8 @@ public class MessageActivity extends AppCompatActivity {
 
         textViewMessageText.setOnClickListener(changeTextClickListener);
 
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.layoutMessageBox);
-        layout2.setOnClickListener(changeTextClickListener);
+        LinearLayout messageBoxLayout = (LinearLayout) findViewById(R.id.layoutMessageBox);
+        messageBoxLayout.setOnClickListener(changeTextClickListener);
 
         if (intent.hasExtra("originaltext")) {
             originalText = intent.getStringExtra("originaltext");

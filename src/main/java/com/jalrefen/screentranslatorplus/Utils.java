@@ -134,10 +134,10 @@ public class Utils {
     IntentFilter invokeFilter = new IntentFilter();
     context.registerReceiver(null, invokeFilter);
 
-    Intent smsIntent = new Intent(context, MessageActivity.class);
-    smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    smsIntent.putExtra("text", translatedText);
-    smsIntent.putExtra("originaltext", originalText);
+    Intent messageIntent = new Intent(context, MessageActivity.class);
+    messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    messageIntent.putExtra("text", translatedText);
+    messageIntent.putExtra("originaltext", originalText);
 
     int n = 0;
 
@@ -146,7 +146,7 @@ public class Utils {
       n = new Random().nextInt(8999) + 1000;
     }
 
-    PendingIntent contentIntent = PendingIntent.getActivity(context, n, smsIntent,
+    PendingIntent contentIntent = PendingIntent.getActivity(context, n, messageIntent,
         PendingIntent.FLAG_CANCEL_CURRENT);
 
     Intent copyAction = new Intent(context.getString(R.string.screenTranslatorCopyBroadcast));
@@ -226,7 +226,7 @@ public class Utils {
     }
   }
 
-  public static String downloadHTTPS(String urlGoogle, final int connectTimeout, final int readTimeout) {
+  public static String downloadHTTPS(String url, final int connectTimeout, final int readTimeout) {
     InputStreamReader in = null;
     BufferedReader buff;
     String line = null;
@@ -234,7 +234,7 @@ public class Utils {
     HttpsURLConnection conn = null;
 
     try {
-      URL page = new URL(urlGoogle);
+      URL page = new URL(url);
       conn = (HttpsURLConnection) page.openConnection();
 
       conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:40.0) Gecko/20100101 Firefox/40.1");
@@ -274,7 +274,7 @@ public class Utils {
     return text.toString();
   }
 
-  public static String downloadHTTP(String urlGoogle, final int connectTimeout, final int readTimeout) {
+  public static String downloadHTTP(String url, final int connectTimeout, final int readTimeout) {
     InputStreamReader in;
     BufferedReader buff;
     String line = null;
@@ -282,7 +282,7 @@ public class Utils {
     HttpURLConnection conn = null;
 
     try {
-      URL page = new URL(urlGoogle);
+      URL page = new URL(url);
       conn = (HttpURLConnection) page.openConnection();
 
       if (connectTimeout > 0)
@@ -463,8 +463,8 @@ public class Utils {
   public static void timerOffCancel(Context context) {
     Intent intentTimerStopTic = new Intent("timer_stop_tic");
     PendingIntent pendingIntentTimerStopTic = PendingIntent.getBroadcast(context, 0, intentTimerStopTic, 0);
-    AlarmManager alermManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    alermManager.cancel(pendingIntentTimerStopTic);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    alarmManager.cancel(pendingIntentTimerStopTic);
   }
 
   public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {
