@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void createDrawerLeft() {
 
-        final PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(getResources().getString(R.string.settings)).withIcon(R.mipmap.ic_settings).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withName(getResources().getString(R.string.settings)).withIcon(R.mipmap.ic_settings).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.rateTranslator).withIcon(R.mipmap.ic_heart).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem rateItem = new PrimaryDrawerItem().withName(R.string.rateTranslator).withIcon(R.mipmap.ic_heart).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 final String url = getString(R.string.shareString_plus);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.developerContact1).withIcon(R.mipmap.ic_info).withIsExpanded(true).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem contactItem = new PrimaryDrawerItem().withName(R.string.developerContact1).withIcon(R.mipmap.ic_info).withIsExpanded(true).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 Intent messageIntent = new Intent(Intent.ACTION_SENDTO);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.yandex_api).withIcon(R.mipmap.ic_yandex).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem yandexItem = new PrimaryDrawerItem().withName(R.string.yandex_api).withIcon(R.mipmap.ic_yandex).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final PrimaryDrawerItem item5 = new PrimaryDrawerItem().withName(R.string.microsoft_api).withIcon(R.mipmap.ic_microsoft).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem microsoftItem = new PrimaryDrawerItem().withName(R.string.microsoft_api).withIcon(R.mipmap.ic_microsoft).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final PrimaryDrawerItem item6 = new PrimaryDrawerItem().withName(R.string.googleweb).withIcon(R.mipmap.ic_google).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
+        final PrimaryDrawerItem googleItem = new PrimaryDrawerItem().withName(R.string.googleweb).withIcon(R.mipmap.ic_google).withOnDrawerItemClickListener (new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
@@ -174,17 +174,17 @@ public class MainActivity extends AppCompatActivity {
                 .withHeaderDivider(true)
                 .withToolbar(toolbar)
                 .addDrawerItems(
-                        item1,
+                        settingsItem,
                         new DividerDrawerItem(),
-                        item4,
-                        item5,
-                        item6
+                        yandexItem,
+                        microsoftItem,
+                        googleItem
                 )
                 .withSelectedItemByPosition(Utils.getCurrentTranslatorNumber(this))
                 .build();
 
         if (Utils.isPackageInstalled("com.jalrefen.stdictenru", this)){
-            final PrimaryDrawerItem item7 = new PrimaryDrawerItem().withName("En-Ru Offline").withIcon(R.mipmap.ic_dictionary).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+            final PrimaryDrawerItem dictEnRuItem = new PrimaryDrawerItem().withName("En-Ru Offline").withIcon(R.mipmap.ic_dictionary).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                 @Override
                 public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
 
@@ -194,12 +194,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            drawerResultLeft.addItem(item7);
+            drawerResultLeft.addItem(dictEnRuItem);
         }
 
         drawerResultLeft.addItems(new DividerDrawerItem(),
-                item2,
-                item3
+                rateItem,
+                contactItem
         );
 
     }
